@@ -447,31 +447,29 @@ public class MainGamePanel extends SurfaceView implements
 
     /**
      * Maps a cell to column 1 of its row, so the caller can test column 0 as tempPos-1. Example:
-     * 12 maps to 11, and the caller checks 10. Any row 0 cell maps to 1. The cells 5, 10, 15 and
-     * 20 come back unchanged, so tempPos-1 then matches none of the caller's left-edge values.
+     * 12 maps to 11, and the caller checks 10. Any row 0 cell maps to 1.
      */
     public int doTempLeft(int tempPos)
     {
     	if (tempPos <= 4) { tempPos = 1; }
-    	if (tempPos >= 6 && tempPos <= 9) { tempPos = 6; }
-    	if (tempPos >= 11 && tempPos <= 14) { tempPos = 11; }
-    	if (tempPos >= 16 && tempPos <= 19) { tempPos = 16; }
-    	if (tempPos >= 21 && tempPos <= 24) { tempPos = 21;  }
+    	if (tempPos >= 5 && tempPos <= 9) { tempPos = 6; }
+    	if (tempPos >= 10 && tempPos <= 14) { tempPos = 11; }
+    	if (tempPos >= 15 && tempPos <= 19) { tempPos = 16; }
+    	if (tempPos >= 20 && tempPos <= 24) { tempPos = 21;  }
     	return tempPos;
     } 
     
     /**
      * Maps a cell to column 3 of its row, so tempPos+1 is column 4. Example: 12 maps to 13, and
-     * the caller checks 14. Any row 0 cell maps to 3. The cells 5, 10, 15 and 20 come back
-     * unchanged, and tempPos+1 then matches none of the caller's right-edge values.
+     * the caller checks 14. Any row 0 cell maps to 3.
      */
     public int doTempRight(int tempPos)
     {
     	if (tempPos <= 4) { tempPos = 3; }
-    	if (tempPos >= 6 && tempPos <= 9) { tempPos = 8; }
-    	if (tempPos >= 11 && tempPos <= 14) { tempPos= 13; }
-    	if (tempPos >= 16 && tempPos <= 19) { tempPos = 18; }
-    	if (tempPos >= 21 && tempPos <= 24) { tempPos = 23; }
+    	if (tempPos >= 5 && tempPos <= 9) { tempPos = 8; }
+    	if (tempPos >= 10 && tempPos <= 14) { tempPos= 13; }
+    	if (tempPos >= 15 && tempPos <= 19) { tempPos = 18; }
+    	if (tempPos >= 20 && tempPos <= 24) { tempPos = 23; }
     	return tempPos;
     }     
 
@@ -645,12 +643,12 @@ public class MainGamePanel extends SurfaceView implements
 			}
 			
 			// The left walk already recorded position, and this loop steps to position+1 before it
-			// records, so nothing is counted twice. The <24 bound still lets index 24 be read
-			// without running past the array.
+			// records, so nothing is counted twice; the next cell counts only when it is the
+			// player's. The <24 bound still lets index 24 be read without running past the array.
 			posh = position; // do NOT skip the known position because we haven't done this row yet...
 			while (posh >= 20 && posh < 24 && _positions[posh].getcurrentFilled() == true && _positions[posh].getPlayer() == player) { 
 				posh = posh + 1;
-				if (_positions[posh].getcurrentFilled() == true) {
+				if (_positions[posh].getcurrentFilled() == true && _positions[posh].getPlayer() == player) {
 					filledposh[fillcount] = posh;
 					fillcount++;
 				}
@@ -704,8 +702,8 @@ public class MainGamePanel extends SurfaceView implements
      */
     public void start() {
         if (!mGameIsRunning) {
-                thread.start();
                 thread.setRunning(true);
+                thread.start();
                 mGameIsRunning = true;
         } else {
                 thread.onResume();
@@ -827,6 +825,7 @@ public class MainGamePanel extends SurfaceView implements
 				        		if (filledposv[j-1] >= 5 && _positions[filledposv[j-1]-5].getPlayer() == 3)
 				        		{
 				        			_positions[filledposv[j-1]-5].setcurrentFilled(false, 0);
+				        			_positions[filledposv[j-1]].setbelowFilled(false); // nothing under the run's lowest cell now
 				        		}                    			
                     			
                     			p1score++;
@@ -1159,6 +1158,7 @@ public class MainGamePanel extends SurfaceView implements
 				        		if (filledposv[j-1] >= 5 && _positions[filledposv[j-1]-5].getPlayer() == 3)
 				        		{
 				        			_positions[filledposv[j-1]-5].setcurrentFilled(false, 0);
+				        			_positions[filledposv[j-1]].setbelowFilled(false); // nothing under the run's lowest cell now
 				        		}                    
                     			
                     			p2score++;								 
