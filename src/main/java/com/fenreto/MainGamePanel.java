@@ -529,8 +529,8 @@ public class MainGamePanel extends SurfaceView implements
     /**
      * Collects a same-player run within the row of position into filledposh, and returns true for
      * 4 or more cells. Without secondbreak, position itself is counted. With it, the left walk
-     * starts at position-1, so the already emptied start cell is skipped. A row has 5 cells, so a
-     * 99 always ends the list.
+     * starts at position-1, so the already emptied start cell is skipped, and a run on its left
+     * does not join one on its right. A row has 5 cells, so a 99 always ends the list.
      */
     public boolean arefourh(int position, int player)
     {
@@ -656,7 +656,8 @@ public class MainGamePanel extends SurfaceView implements
 			
 		}
 		
-		if (fillcount >= 4)
+		// The empty start cell parts the two sides, so with secondbreak all cells must lie on one side.
+		if (fillcount >= 4 && (secondbreak == false || filledposh[0] > position || filledposh[fillcount-1] < position))
 		{
 			success = true;
 		}
@@ -830,6 +831,7 @@ public class MainGamePanel extends SurfaceView implements
                     			
                     			p1score++;
                     			MediaPlayer mp = MediaPlayer.create(((Activity)getContext()), R.drawable.break1);
+                    			mp.setOnCompletionListener(MediaPlayer::release); // each clip frees its player when done
                     			mp.start();
                     			flag = 1;
                     		}
@@ -987,6 +989,7 @@ public class MainGamePanel extends SurfaceView implements
                     			// cleared.
                     			p1score++;
                     			MediaPlayer mp = MediaPlayer.create(((Activity)getContext()), R.drawable.break2);
+                    			mp.setOnCompletionListener(MediaPlayer::release); // each clip frees its player when done
                     			mp.start();                    
                     			
                     			if (flag == 1)
@@ -1036,13 +1039,16 @@ public class MainGamePanel extends SurfaceView implements
 		                			// breaks also add to it.
 		                			if (GlobalVar.getInstance().getIsTime() == 1) { p1score++; }
 		                			flag = 1;
-                        			MediaPlayer.create(((Activity)getContext()), R.drawable.break3).start();
+                        			mp = MediaPlayer.create(((Activity)getContext()), R.drawable.break3);
+                        			mp.setOnCompletionListener(MediaPlayer::release); // each clip frees its player when done
+                        			mp.start();
 		                		}
                     			
                     			f++;
                     		}
                     			
                 			// check the horizontal connects starting from the first position of the previous break
+                			j = 0; // the vertical chain loop can leave j past the start of filledposh
                 			if (arefourh(filledposhprev[0], 2)) 
                 			{ // true if it found 4 or more...
                     			
@@ -1088,7 +1094,9 @@ public class MainGamePanel extends SurfaceView implements
 	                    		p2score++;			// give this double credit
 	                			if (GlobalVar.getInstance().getIsTime() == 1) { p1score++; }
 
-	                			MediaPlayer.create(((Activity)getContext()), R.drawable.break3).start();
+	                			mp = MediaPlayer.create(((Activity)getContext()), R.drawable.break3);
+	                			mp.setOnCompletionListener(MediaPlayer::release); // each clip frees its player when done
+	                			mp.start();
 			        			
 			        			if (flag == 1)
 			            		{
@@ -1166,6 +1174,7 @@ public class MainGamePanel extends SurfaceView implements
 			        			if (GlobalVar.getInstance().getIsTime() == 1) { p1score++; }
 			        			
                     			MediaPlayer mp = MediaPlayer.create(((Activity)getContext()), R.drawable.break1);
+                    			mp.setOnCompletionListener(MediaPlayer::release); // each clip frees its player when done
                     			mp.start();
                     			flag = 1;
                     		}
@@ -1302,6 +1311,7 @@ public class MainGamePanel extends SurfaceView implements
 			        			if (GlobalVar.getInstance().getIsTime() == 1) { p1score++; }
 			
                     			MediaPlayer mp = MediaPlayer.create(((Activity)getContext()), R.drawable.break2);
+                    			mp.setOnCompletionListener(MediaPlayer::release); // each clip frees its player when done
                     			mp.start();                    		               			
 
                     			if (flag == 1)
@@ -1345,13 +1355,16 @@ public class MainGamePanel extends SurfaceView implements
 		                			}
 		                			p1score++;			// give this double credit
 		                			flag = 1;
-                        			MediaPlayer.create(((Activity)getContext()), R.drawable.break3).start();
+                        			mp = MediaPlayer.create(((Activity)getContext()), R.drawable.break3);
+                        			mp.setOnCompletionListener(MediaPlayer::release); // each clip frees its player when done
+                        			mp.start();
 		                		}
                     			
                     			f++;
                     		}
                     			
                 			// check the horizontal connects starting from the first position of the previous break
+                			j = 0; // the vertical chain loop can leave j past the start of filledposh
                 			if (arefourh(filledposhprev[0], 1)) 
                 			{ // true if it found 4 or more...
                     			
@@ -1391,7 +1404,9 @@ public class MainGamePanel extends SurfaceView implements
 			        			
 	                    		p1score++;			// give this double credit
 
-	                			MediaPlayer.create(((Activity)getContext()), R.drawable.break3).start();
+	                			mp = MediaPlayer.create(((Activity)getContext()), R.drawable.break3);
+	                			mp.setOnCompletionListener(MediaPlayer::release); // each clip frees its player when done
+	                			mp.start();
 			        			
 			        			if (flag == 1)
 			            		{

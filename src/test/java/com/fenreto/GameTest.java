@@ -4,15 +4,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -22,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
  */
 abstract class GameTest {
 	final List<DataSource> clips = new ArrayList<>();
+	final List<ShadowMediaPlayer> players = new ArrayList<>();
 	final List<String> drawn = new ArrayList<>(); // texts and bitmap corners of the last frame()
 	GameActivity activity;
 	MainGamePanel panel;
@@ -33,6 +37,7 @@ abstract class GameTest {
 			clips.add(clip);
 			return new ShadowMediaPlayer.MediaInfo(100, 0);
 		});
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 	}
 
 	void start(int difficulty, int istime, int time, int background) {
@@ -70,6 +75,12 @@ abstract class GameTest {
 
 	boolean played(int clip) {
 		return clips.contains(DataSource.toDataSource("android.resource://com.fenreto/" + clip));
+	}
+
+	/** Lets every clip play to its end, and tells whether each media player was then released. */
+	boolean clipsReleased() {
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return !players.isEmpty() && players.stream().allMatch(p -> p.getState() == ShadowMediaPlayer.State.END);
 	}
 
 	MainThread thread() throws Exception {

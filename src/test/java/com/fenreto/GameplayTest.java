@@ -48,6 +48,7 @@ public class GameplayTest extends GameTest {
 		}
 		assertEquals(1, panel.p1score);
 		assertTrue(played(R.drawable.break1));
+		assertTrue(clipsReleased());
 		drops(0);
 		assertEquals(2, player(0));
 	}
@@ -68,9 +69,18 @@ public class GameplayTest extends GameTest {
 		assertEquals(1, panel.p1score);
 		assertEquals(1, panel.p2score);
 		assertTrue(played(R.drawable.break3));
+		assertTrue(clipsReleased());
 		for (int cell : new int[] {0, 5, 10, 15, 20}) {
 			assertEquals(0, player(cell));
 		}
+
+		// the fall leaves player 2 at 0, 1, 3 and 4 around the emptied 2, which is no four
+		start(1, 0, 1, 1);
+		drops(1, 0, 3, 6, 4, 8, 5, 9, 2);
+		assertEquals(0, panel.p2score);
+		assertEquals(2, player(0));
+		assertEquals(0, player(2));
+		assertEquals(2, player(4));
 
 		// a boulder at the row's end is absorbed
 		start(4, 0, 1, 1);
