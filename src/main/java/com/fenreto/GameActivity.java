@@ -15,7 +15,7 @@ public class GameActivity extends Activity {
 		settings.setDifficulty(getIntent().getIntExtra("difficulty", 1));
 		settings.setIsTime(getIntent().getIntExtra("istime", 0));
 		settings.setTime(getIntent().getIntExtra("time", 1));
-		settings.setMyVar(getIntent().getIntExtra("background", 1));
+		settings.setBackground(getIntent().getIntExtra("background", 1));
 		setContentView(new MainGamePanel(this));
 	}
 }

@@ -11,7 +11,7 @@ public class GlobalVar {
 	private int difficulty = 1; // 1 to 4, higher drops boulders more often
 	private int isTime = 0; // 1 for timed play
 	private int time = 1; // minutes: 1, 2, 4 or 6
-	private int myVar = 1; // background: 1 black, 2 white, 3 and 4 the two bitmaps
+	private int background = 1; // 1 black, 2 white, 3 and 4 the two bitmaps
 	int finish = 0; // 1 once the main menu button was tapped
 
 	public static synchronized GlobalVar getInstance()
@@ -32,8 +32,8 @@ public class GlobalVar {
 	public int getTime() { return time; }
 	public void setTime(int time) { this.time = time; }
 
-	public int getMyVar() { return myVar; }
-	public void setMyVar(int myVar) { this.myVar = myVar; }
+	public int getBackground() { return background; }
+	public void setBackground(int background) { this.background = background; }
 
 	public void setFinish(int finish) { this.finish = finish; }
 }

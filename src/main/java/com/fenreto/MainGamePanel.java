@@ -1447,7 +1447,7 @@ public class MainGamePanel extends SurfaceView implements
     	if (animate == false)
     	{
 	        // draw background
-	        int background = GlobalVar.getInstance().getMyVar();
+	        int background = GlobalVar.getInstance().getBackground();
 	    	// A new Paint each frame, so the colour and style below start from the defaults.
 	    	_paint = new Paint();  // global
 	        
