@@ -158,9 +158,8 @@ public class MainGamePanel extends SurfaceView implements
         private void calculateLinePlacements()
     {
         // First Horizontal Line
-    	int splitHeight = (int) 100;
         _firstHorizontalLine = new Point[2];
-        Point p1 = new Point(0, splitHeight); // x, y
+        Point p1 = new Point(0, 100); // x, y
         Point p2 = new Point(_width, 100); // x, y
         _firstHorizontalLine[0] = p1;
         _firstHorizontalLine[1] = p2;
@@ -339,31 +338,31 @@ public class MainGamePanel extends SurfaceView implements
 		{
 			// Example: index 2 gets (220, 500, 320, 600), and index 7 in the next loop gets (220,
 			// 400, 320, 500).
-			_positions[g] = new BoardPosition((float)(startoffset+(g*boardpieceoffset)), (float) 500, (float)(startoffset+boardpieceoffset+(g*boardpieceoffset)), (float) 600);
+			_positions[g] = new BoardPosition(startoffset+(g*boardpieceoffset), 500, startoffset+boardpieceoffset+(g*boardpieceoffset), 600);
 		}
 		
 		// Second row of positions
 		for (g=0; g<=4; g++)
 		{
-			_positions[g+5] = new BoardPosition((float)(startoffset+(g*boardpieceoffset)), (float) 400, (float)(startoffset+boardpieceoffset+(g*boardpieceoffset)), (float) 500);
+			_positions[g+5] = new BoardPosition(startoffset+(g*boardpieceoffset), 400, startoffset+boardpieceoffset+(g*boardpieceoffset), 500);
 		}
 		
 		// Third row of positions
 		for (g=0; g<=4; g++)
 		{
-			_positions[g+10] = new BoardPosition((float)(startoffset+(g*boardpieceoffset)), (float) 300, (float)(startoffset+boardpieceoffset+(g*boardpieceoffset)), (float) 400);
+			_positions[g+10] = new BoardPosition(startoffset+(g*boardpieceoffset), 300, startoffset+boardpieceoffset+(g*boardpieceoffset), 400);
 		}
 		
 		// Fourth row of positions
 		for (g=0; g<=4; g++)
 		{
-			_positions[g+15] = new BoardPosition((float)(startoffset+(g*boardpieceoffset)), (float) 200, (float)(startoffset+boardpieceoffset+(g*boardpieceoffset)), (float) 300);
+			_positions[g+15] = new BoardPosition(startoffset+(g*boardpieceoffset), 200, startoffset+boardpieceoffset+(g*boardpieceoffset), 300);
 		}
 		
 		// Fifth row of positions
 		for (g=0; g<=4; g++)
 		{
-			_positions[g+20] = new BoardPosition((float)(startoffset+(g*boardpieceoffset)), (float) 100, (float)(startoffset+boardpieceoffset+(g*boardpieceoffset)), (float) 200);
+			_positions[g+20] = new BoardPosition(startoffset+(g*boardpieceoffset), 100, startoffset+boardpieceoffset+(g*boardpieceoffset), 200);
 		}
 		
 		// Set everything to not filled
@@ -830,7 +829,7 @@ public class MainGamePanel extends SurfaceView implements
 				        		}                    			
                     			
                     			p1score++;
-                    			MediaPlayer mp = MediaPlayer.create(((Activity)getContext()), R.drawable.break1);
+                    			MediaPlayer mp = MediaPlayer.create(getContext(), R.drawable.break1);
                     			mp.setOnCompletionListener(MediaPlayer::release); // each clip frees its player when done
                     			mp.start();
                     			flag = 1;
@@ -988,7 +987,7 @@ public class MainGamePanel extends SurfaceView implements
                     			// A horizontal break scores one point, however many cells it
                     			// cleared.
                     			p1score++;
-                    			MediaPlayer mp = MediaPlayer.create(((Activity)getContext()), R.drawable.break2);
+                    			MediaPlayer mp = MediaPlayer.create(getContext(), R.drawable.break2);
                     			mp.setOnCompletionListener(MediaPlayer::release); // each clip frees its player when done
                     			mp.start();                    
                     			
@@ -1039,7 +1038,7 @@ public class MainGamePanel extends SurfaceView implements
 		                			// breaks also add to it.
 		                			if (GlobalVar.getInstance().getIsTime() == 1) { p1score++; }
 		                			flag = 1;
-                        			mp = MediaPlayer.create(((Activity)getContext()), R.drawable.break3);
+                        			mp = MediaPlayer.create(getContext(), R.drawable.break3);
                         			mp.setOnCompletionListener(MediaPlayer::release); // each clip frees its player when done
                         			mp.start();
 		                		}
@@ -1094,7 +1093,7 @@ public class MainGamePanel extends SurfaceView implements
 	                    		p2score++;			// give this double credit
 	                			if (GlobalVar.getInstance().getIsTime() == 1) { p1score++; }
 
-	                			mp = MediaPlayer.create(((Activity)getContext()), R.drawable.break3);
+	                			mp = MediaPlayer.create(getContext(), R.drawable.break3);
 	                			mp.setOnCompletionListener(MediaPlayer::release); // each clip frees its player when done
 	                			mp.start();
 			        			
@@ -1173,7 +1172,7 @@ public class MainGamePanel extends SurfaceView implements
 			        			// Timed play keeps a single score, as in the chain checks.
 			        			if (GlobalVar.getInstance().getIsTime() == 1) { p1score++; }
 			        			
-                    			MediaPlayer mp = MediaPlayer.create(((Activity)getContext()), R.drawable.break1);
+                    			MediaPlayer mp = MediaPlayer.create(getContext(), R.drawable.break1);
                     			mp.setOnCompletionListener(MediaPlayer::release); // each clip frees its player when done
                     			mp.start();
                     			flag = 1;
@@ -1310,7 +1309,7 @@ public class MainGamePanel extends SurfaceView implements
                     			p2score++;								 
 			        			if (GlobalVar.getInstance().getIsTime() == 1) { p1score++; }
 			
-                    			MediaPlayer mp = MediaPlayer.create(((Activity)getContext()), R.drawable.break2);
+                    			MediaPlayer mp = MediaPlayer.create(getContext(), R.drawable.break2);
                     			mp.setOnCompletionListener(MediaPlayer::release); // each clip frees its player when done
                     			mp.start();                    		               			
 
@@ -1355,7 +1354,7 @@ public class MainGamePanel extends SurfaceView implements
 		                			}
 		                			p1score++;			// give this double credit
 		                			flag = 1;
-                        			mp = MediaPlayer.create(((Activity)getContext()), R.drawable.break3);
+                        			mp = MediaPlayer.create(getContext(), R.drawable.break3);
                         			mp.setOnCompletionListener(MediaPlayer::release); // each clip frees its player when done
                         			mp.start();
 		                		}
@@ -1404,7 +1403,7 @@ public class MainGamePanel extends SurfaceView implements
 			        			
 	                    		p1score++;			// give this double credit
 
-	                			mp = MediaPlayer.create(((Activity)getContext()), R.drawable.break3);
+	                			mp = MediaPlayer.create(getContext(), R.drawable.break3);
 	                			mp.setOnCompletionListener(MediaPlayer::release); // each clip frees its player when done
 	                			mp.start();
 			        			
