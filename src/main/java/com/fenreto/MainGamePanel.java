@@ -159,78 +159,54 @@ public class MainGamePanel extends SurfaceView implements
     {
         // First Horizontal Line
         _firstHorizontalLine = new Point[2];
-        Point p1 = new Point(0, 100); // x, y
-        Point p2 = new Point(_width, 100); // x, y
-        _firstHorizontalLine[0] = p1;
-        _firstHorizontalLine[1] = p2;
+        _firstHorizontalLine[0] = new Point(0, 100); // x, y
+        _firstHorizontalLine[1] = new Point(_width, 100); // x, y
 
         // Second Horizontal Line
         _secondHorizontalLine = new Point[2];
-        Point p1a = new Point(0, 200); // x, y
-        Point p2a = new Point(_width, 200); // x, y
-        _secondHorizontalLine[0] = p1a;
-        _secondHorizontalLine[1] = p2a;
+        _secondHorizontalLine[0] = new Point(0, 200); // x, y
+        _secondHorizontalLine[1] = new Point(_width, 200); // x, y
 
         // Third Horizontal Line
         _thirdHorizontalLine = new Point[2];
-        Point p1b = new Point(0, 300); // x, y
-        Point p2b = new Point(_width, 300); // x, y
-        _thirdHorizontalLine[0] = p1b;
-        _thirdHorizontalLine[1] = p2b;
+        _thirdHorizontalLine[0] = new Point(0, 300); // x, y
+        _thirdHorizontalLine[1] = new Point(_width, 300); // x, y
 
         _fourthHorizontalLine = new Point[2];
-        Point p1c = new Point(0, 400); // x, y
-        Point p2c = new Point(_width, 400); // x, y
-        _fourthHorizontalLine[0] = p1c;
-        _fourthHorizontalLine[1] = p2c;
+        _fourthHorizontalLine[0] = new Point(0, 400); // x, y
+        _fourthHorizontalLine[1] = new Point(_width, 400); // x, y
 
         _fifthHorizontalLine = new Point[2];
-        Point p1d = new Point(0, 500); // x, y
-        Point p2d = new Point(_width, 500); // x, y
-        _fifthHorizontalLine[0] = p1d; 
-        _fifthHorizontalLine[1] = p2d;
+        _fifthHorizontalLine[0] = new Point(0, 500); // x, y
+        _fifthHorizontalLine[1] = new Point(_width, 500); // x, y
         
         _sixthHorizontalLine = new Point[2];
-        Point p1e = new Point(0, 600); // x, y
-        Point p2e = new Point(_width, 600); // x, y
-        _sixthHorizontalLine[0] = p1e; 
-        _sixthHorizontalLine[1] = p2e;
+        _sixthHorizontalLine[0] = new Point(0, 600); // x, y
+        _sixthHorizontalLine[1] = new Point(_width, 600); // x, y
         
         _firstVerticalLine = new Point[2];
-        Point p1f = new Point(0, 100); // x, y
-        Point p2f = new Point(0, 600); // x, y
-        _firstVerticalLine[0] = p1f;
-        _firstVerticalLine[1] = p2f;
+        _firstVerticalLine[0] = new Point(0, 100); // x, y
+        _firstVerticalLine[1] = new Point(0, 600); // x, y
         
         _secondVerticalLine = new Point[2];
-        Point p1g = new Point(100, 100); // x, y
-        Point p2g = new Point(100, 600); // x, y
-        _secondVerticalLine[0] = p1g;
-        _secondVerticalLine[1] = p2g;
+        _secondVerticalLine[0] = new Point(100, 100); // x, y
+        _secondVerticalLine[1] = new Point(100, 600); // x, y
         
         _thirdVerticalLine = new Point[2];
-        Point p1h = new Point(200, 100); // x, y
-        Point p2h = new Point(200, 600); // x, y
-        _thirdVerticalLine[0] = p1h;
-        _thirdVerticalLine[1] = p2h;
+        _thirdVerticalLine[0] = new Point(200, 100); // x, y
+        _thirdVerticalLine[1] = new Point(200, 600); // x, y
         
         _fourthVerticalLine = new Point[2];
-        Point p1i = new Point(300, 100); // x, y
-        Point p2i = new Point(300, 600); // x, y
-        _fourthVerticalLine[0] = p1i;
-        _fourthVerticalLine[1] = p2i;
+        _fourthVerticalLine[0] = new Point(300, 100); // x, y
+        _fourthVerticalLine[1] = new Point(300, 600); // x, y
         
         _fifthVerticalLine = new Point[2];
-        Point p1j = new Point(400, 100); // x, y
-        Point p2j = new Point(400, 600); // x, y
-        _fifthVerticalLine[0] = p1j;
-        _fifthVerticalLine[1] = p2j;
+        _fifthVerticalLine[0] = new Point(400, 100); // x, y
+        _fifthVerticalLine[1] = new Point(400, 600); // x, y
         
         _sixthVerticalLine = new Point[2];
-        Point p1k = new Point(500, 100); // x, y
-        Point p2k = new Point(500, 600); // x, y
-        _sixthVerticalLine[0] = p1k;
-        _sixthVerticalLine[1] = p2k;
+        _sixthVerticalLine[0] = new Point(500, 100); // x, y
+        _sixthVerticalLine[1] = new Point(500, 600); // x, y
     }
  
     /**
@@ -535,8 +511,6 @@ public class MainGamePanel extends SurfaceView implements
     {
     	int f = 0;
     	int posh = position;
-    	// posh2 keeps the starting cell for choosing the row, because posh moves during the walk.
-    	int posh2 = posh;
     	boolean success = false;
     	int fillcount = 0;
 
@@ -551,7 +525,7 @@ public class MainGamePanel extends SurfaceView implements
     	}
     	
     	// First, find position for player in our original area, left
-		if (posh2 >= 0 && posh2 <= 4)
+		if (position >= 0 && position <= 4)
 		{
 			while (posh >= 0 && posh <= 4 && _positions[posh].getcurrentFilled() == true && _positions[posh].getPlayer() == player) { 
 				if (_positions[posh].getcurrentFilled() == true) {
@@ -571,7 +545,7 @@ public class MainGamePanel extends SurfaceView implements
 			}
 		}
 
-		else if (posh2 >= 5 && posh2 <= 9)
+		else if (position >= 5 && position <= 9)
 		{
 			while (posh >= 5 && posh <= 9 && _positions[posh].getcurrentFilled() == true && _positions[posh].getPlayer() == player) { 
 				if (_positions[posh].getcurrentFilled() == true) {
@@ -591,7 +565,7 @@ public class MainGamePanel extends SurfaceView implements
 			}
 		}
 
-		else if (posh2 >= 10 && posh2 <= 14)
+		else if (position >= 10 && position <= 14)
 		{
 			while (posh >= 10 && posh <= 14 && _positions[posh].getcurrentFilled() == true && _positions[posh].getPlayer() == player) { 
 				if (_positions[posh].getcurrentFilled() == true) {
@@ -611,7 +585,7 @@ public class MainGamePanel extends SurfaceView implements
 			}
 		}
 
-		else if (posh2 >= 15 && posh2 <= 19)
+		else if (position >= 15 && position <= 19)
 		{
 			while (posh >= 15 && posh <= 19 && _positions[posh].getcurrentFilled() == true && _positions[posh].getPlayer() == player) { 
 				if (_positions[posh].getcurrentFilled() == true) {
@@ -631,7 +605,7 @@ public class MainGamePanel extends SurfaceView implements
 			}
 		}
 
-		else if (posh2 >= 20 && posh2 <= 24)
+		else if (position >= 20 && position <= 24)
 		{
 			while (posh >= 20 && posh <= 24 && _positions[posh].getcurrentFilled() == true && _positions[posh].getPlayer() == player) { 
 				if (_positions[posh].getcurrentFilled() == true) {
